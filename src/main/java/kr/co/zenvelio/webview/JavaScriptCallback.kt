@@ -1,0 +1,5 @@
+package kr.co.zenvelio.webview
+
+interface JavaScriptCallback {
+    fun login(state: String, id: String): String
+}

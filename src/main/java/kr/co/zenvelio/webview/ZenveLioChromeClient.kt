@@ -1,0 +1,5 @@
+package kr.co.zenvelio.webview
+
+import android.webkit.WebChromeClient
+
+class ZenveLioChromeClient : WebChromeClient()

@@ -1,0 +1,16 @@
+// Stand-in for Firebase's FirebaseInstanceId: hands out, in a completed Task, a push token that it makes at random
+// once per process, as the push service would.
+package com.google.firebase.iid;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId getInstance() { return INSTANCE; }
+
+    public Task<InstanceIdResult> getInstanceId() { return Tasks.forResult(() -> token); }
+}
