@@ -36,16 +36,16 @@ class MainActivity : AppCompatActivity() {
     companion object {
         private const val TAG = "zenvelio"
 
-        private const val DEFAULT_URL = "http://www.sample-site.example"
-        private const val RESULT_URL = "http://www.sample-site.example/lottery"
-        private const val LOGIN_URL = "http://www.sample-site.example/bbs/login.php"
-        private const val MYPAGE1_URL = "http://www.sample-site.example/lottery/result1.php"
-        private const val MYPAGE2_URL = "http://www.sample-site.example/lottery/result2.php"
-        private const val MYPAGE3_URL = "http://www.sample-site.example/lottery/result3.php"
-        private const val BBS_FREE_URL = "http://www.sample-site.example/bbs/board.php?bo_table=free"
-        private const val BBS_SHARE_URL = "http://www.sample-site.example/bbs/board.php?bo_table=win"
-        private const val ABOUT_URL = "http://www.sample-site.example/lottery/intro.php"
-        private const val LOGOUT_URL = "http://www.sample-site.example/bbs/logout.php"
+        private const val DEFAULT_URL = "https://www.sample-site.example"
+        private const val RESULT_URL = "https://www.sample-site.example/lottery"
+        private const val LOGIN_URL = "https://www.sample-site.example/bbs/login.php"
+        private const val MYPAGE1_URL = "https://www.sample-site.example/lottery/result1.php"
+        private const val MYPAGE2_URL = "https://www.sample-site.example/lottery/result2.php"
+        private const val MYPAGE3_URL = "https://www.sample-site.example/lottery/result3.php"
+        private const val BBS_FREE_URL = "https://www.sample-site.example/bbs/board.php?bo_table=free"
+        private const val BBS_SHARE_URL = "https://www.sample-site.example/bbs/board.php?bo_table=win"
+        private const val ABOUT_URL = "https://www.sample-site.example/lottery/intro.php"
+        private const val LOGOUT_URL = "https://www.sample-site.example/bbs/logout.php"
 
         private const val USERAGENT_APP = " MOBILE_APP"
     }
@@ -148,10 +148,11 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
                 val token = prefs!!.getString("token", "null")
-                val obj = URL("http://www.sample-site.example/send_fcm_token.php?id=" + URLEncoder.encode(id, "UTF-8") + "&token=$token")
+                val obj = URL("https://www.sample-site.example/send_fcm_token.php?id=" + URLEncoder.encode(id, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8"))
                 val con = obj.openConnection() as HttpURLConnection
                 con.requestMethod = "GET"
                 println("\nSent 'GET' request to URL : $obj; Response Code : ${con.responseCode}")
+                con.disconnect()
 
                 return ""
             }

@@ -6,6 +6,8 @@ import android.webkit.WebView
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.iid.FirebaseInstanceId
+import java.net.URL
+import java.net.URLStreamHandler
 import java.time.Duration
 import kr.co.zenvelio.webview.JavaScriptCallback
 import org.junit.Assert.assertEquals
@@ -26,7 +28,7 @@ class MainActivityTest {
     private val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
     private val nav = activity.findViewById<NavigationView>(R.id.nav_view)
 
-    // Robolectric draws nothing, so the drawer's slide is stepped here as drawing would
+    // Robolectric draws nothing: step the drawer's slide as drawing would
     private fun settleDrawer() = repeat(2) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         drawer.computeScroll()
@@ -39,7 +41,7 @@ class MainActivityTest {
 
     @Test
     fun mainScreenLoadsHome() {
-        assertEquals("http://www.sample-site.example", shadowOf(webView).lastLoadedUrl)
+        assertEquals("https://www.sample-site.example", shadowOf(webView).lastLoadedUrl)
         assertTrue(webView.settings.userAgentString.endsWith(" MOBILE_APP"))
         assertTrue(webView.settings.javaScriptEnabled)
     }
@@ -56,7 +58,7 @@ class MainActivityTest {
             openDrawer()
             nav.menu.performIdentifierAction(id, 0)
             settleDrawer()
-            assertEquals("http://www.sample-site.example$page", shadowOf(webView).lastLoadedUrl)
+            assertEquals("https://www.sample-site.example$page", shadowOf(webView).lastLoadedUrl)
             assertFalse(drawer.isDrawerOpen(nav))
         }
     }
@@ -70,8 +72,10 @@ class MainActivityTest {
     @Test
     fun loginTogglesMenuAndSendsToken() {
         val site = TokenEndpoint()
-        System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", "${site.server.address.port}")
+        URL.setURLStreamHandlerFactory { if (it == "https") object : URLStreamHandler() {
+            override fun openConnection(u: URL) = URL("http", "127.0.0.1", site.server.address.port, u.file).openConnection()
+        } else null }
+        activity.prefs!!.edit().putString("token", "fcm:token-1").commit()
         val page = shadowOf(webView).getJavascriptInterface("zenvelio") as JavaScriptCallback
         for (loggedIn in listOf(true, false)) {
             page.login("$loggedIn", "a b&c")
@@ -80,7 +84,7 @@ class MainActivityTest {
             assertEquals(loggedIn, nav.menu.findItem(R.id.nav_logout).isVisible)
             assertEquals(!loggedIn, nav.menu.findItem(R.id.nav_login).isVisible)
         }
-        val sent = "id=a+b%26c&token=" + activity.prefs!!.getString("token", null)
+        val sent = "id=a+b%26c&token=fcm%3Atoken-1"
         assertEquals(listOf(sent, sent), site.queries)
         site.server.stop(0)
     }
