@@ -2,6 +2,7 @@ package kr.co.zenvelio
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.view.MenuItem
@@ -62,7 +63,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        toolbar.setTitleTextColor(0)
+        toolbar.setTitleTextColor(Color.TRANSPARENT)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.menu)
         drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
@@ -148,10 +149,10 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
                 val token = prefs!!.getString("token", "null")
-                val obj = URL("https://www.sample-site.example/send_fcm_token.php?id=" + URLEncoder.encode(id, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8"))
-                val con = obj.openConnection() as HttpURLConnection
+                val url = URL("https://www.sample-site.example/send_fcm_token.php?id=" + URLEncoder.encode(id, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8"))
+                val con = url.openConnection() as HttpURLConnection
                 con.requestMethod = "GET"
-                println("\nSent 'GET' request to URL : $obj; Response Code : ${con.responseCode}")
+                println("\nSent 'GET' request to URL : $url; Response Code : ${con.responseCode}")
                 con.disconnect()
 
                 return ""

@@ -10,7 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// Also the start: launches SplashActivity, starts the intent it fires and prints what MainActivity shows.
+// Also the start: prints what MainActivity shows.
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     @Test
