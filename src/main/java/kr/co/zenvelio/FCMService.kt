@@ -59,7 +59,7 @@ class FCMService : FirebaseMessagingService() {
             builder.setChannelId(CHANNEL_ID)
         }
 
-        var notificationId = 0
+        val notificationId = 0
 
         notificationManager.notify(notificationId, builder.build())
     }
